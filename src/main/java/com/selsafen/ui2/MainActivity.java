@@ -135,7 +135,7 @@ public class MainActivity extends Activity {
 		volumControlStream = getVolumeControlStream();
 		super.onCreate(savedInstanceState);
 		registerReceiver(mainReceiver, new IntentFilter(
-				SettingsPreferenceActivity.MAIN_ACTIVITY_BRECEIVER));
+				SettingsActivity.MAIN_ACTIVITY_BRECEIVER));
 		mainActivity = this;
 		StartActivity.startActivity = getApplicationContext();
 
@@ -234,7 +234,7 @@ public class MainActivity extends Activity {
 
 		getBalance(getApplicationContext());
 		
-		Log.e("MainActivity", SettingsPreferenceActivity.getUserProfile(getApplicationContext()).toString());
+		Log.e("MainActivity", SettingsActivity.getUserProfile(getApplicationContext()).toString());
 	}
 
 	private void setupActionBar() {
@@ -293,7 +293,7 @@ public class MainActivity extends Activity {
 		new Thread(new Runnable() {
 			public void run() {
 
-				UserProfile up = SettingsPreferenceActivity
+				UserProfile up = SettingsActivity
 						.getUserProfile(getApplicationContext());
 				SharedPreferences sh_Pref = PreferenceManager
 						.getDefaultSharedPreferences(ctx);
@@ -352,7 +352,7 @@ public class MainActivity extends Activity {
 
 		case R.id.action_settings:
 			Intent settingIntend = new Intent(this,
-					SettingsPreferenceActivity.class);
+					SettingsActivity.class);
 			startActivity(settingIntend);
 			break;
 		case R.id.action_signout:
@@ -497,7 +497,7 @@ public class MainActivity extends Activity {
 
 	public void onSettingsMenuClick(MenuItem item) {
 		Intent settingsIntend = new Intent(this,
-				SettingsPreferenceActivity.class);
+				SettingsActivity.class);
 		startActivityForResult(settingsIntend, settingBack_Click);
 	}
 
@@ -635,13 +635,13 @@ public class MainActivity extends Activity {
 	public void onCallClick(View view) {
 
 		if (statusMsg.getText().toString()
-				.equals(SettingsPreferenceActivity.getMsg(403))
+				.equals(SettingsActivity.getMsg(403))
 				|| statusMsg.getText().toString()
-						.equals(SettingsPreferenceActivity.getMsg(1001))
+						.equals(SettingsActivity.getMsg(1001))
 				|| statusMsg.getText().toString()
-						.equals(SettingsPreferenceActivity.getMsg(2018))
+						.equals(SettingsActivity.getMsg(2018))
 				|| statusMsg.getText().toString()
-						.equals(SettingsPreferenceActivity.getMsg(2019)))
+						.equals(SettingsActivity.getMsg(2019)))
 			return;
 		speakerON = false;
 		muteON = false;
@@ -935,12 +935,12 @@ public class MainActivity extends Activity {
 
 		ImageButton call_mute = (ImageButton) findViewById(R.id.call_mute);
 		if (muteON == false) {
-			RtpPlayer.isMute = false;
+			RtpPlayer.isMute = true;
 
 			muteON = true;
 			call_mute.setImageResource(R.drawable.muted);
 		} else {
-			RtpPlayer.isMute = true;
+			RtpPlayer.isMute = false;
 			muteON = false;
 			call_mute.setImageResource(R.drawable.mutee);
 		}
@@ -1022,7 +1022,7 @@ public class MainActivity extends Activity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Log.e("HandleMessage", intent.getIntExtra("status", -1) + "");
-			setStatusMsg(SettingsPreferenceActivity.getMsg(intent.getIntExtra(
+			setStatusMsg(SettingsActivity.getMsg(intent.getIntExtra(
 					"status", -1)));
 			switch (intent.getIntExtra("status", -1)) {
 
@@ -1101,7 +1101,7 @@ public class MainActivity extends Activity {
 		try {
 
 			if (IncomingCallActivity.incomingCallActivity != null) {
-				SettingsPreferenceActivity.getAudioControl().stopRinging();
+				SettingsActivity.getAudioControl().stopRinging();
 				IncomingCallActivity.incomingCallActivity.finish();
 
 			}

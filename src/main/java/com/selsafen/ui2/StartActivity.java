@@ -313,7 +313,7 @@ public class StartActivity extends Activity
 									     editor.putString( FOOTER_TEXT , footer );
 									     editor.putString( HEADER_TEXT , header );
 									     editor.putString( SWITCH_TYPE , sType );
-									     editor.putString( "BALANCEURL" , balanceURL );
+									     editor.putString( BALANCEURL , balanceURL );
 									     editor.commit();
 									     editor.apply();
 									     
@@ -445,7 +445,7 @@ public class StartActivity extends Activity
 								     editor.putString( FOOTER_TEXT , footer );
 								     editor.putString( HEADER_TEXT , header );
 								     editor.putString( SWITCH_TYPE , sType );
-								     editor.putString( "BALANCEURL" , balanceURL );
+								     editor.putString( BALANCEURL , balanceURL );
 								     editor.commit();
 								     editor.apply();
 								     
