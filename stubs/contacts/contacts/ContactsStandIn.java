@@ -1,3 +1,4 @@
+// Stand-in for the device's contacts provider (ContactsContract.AUTHORITY), registered by the test harness.
 package contacts;
 
 import android.content.ContentProvider;
@@ -13,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stands in for the device's contacts provider (ContactsContract.AUTHORITY). It answers what the dialer asks:
+ * Answers what the dialer asks of the contacts provider:
  * PhoneLookup by number (DISPLAY_NAME), the picked phone data row (content://com.android.contacts/data/ID with
  * _ID and HAS_PHONE_NUMBER) and Phone.CONTENT_URI rows selected by Phone._ID = ? (NUMBER).
  * insert(any uri, {DISPLAY_NAME, NUMBER}) adds a contact and returns its data row's uri.
