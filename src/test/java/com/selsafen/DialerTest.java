@@ -63,6 +63,9 @@ public class DialerTest extends AppBase {
 		d.menu("action_signout");
 		assertFalse(prefs().getBoolean(StartActivity.AUTO_LOGIN, true));
 		assertTrue(d.top() instanceof StartActivity);
+		submit("1003", "secret3", "4455");
+		until(() -> "Ready".equals(text("statusMsg")));
+		assertTrue(p.events().stream().anyMatch(e -> e.startsWith("registered 1003 ")));
 	}
 
 	@Test

@@ -36,7 +36,15 @@ public class SipEngine extends Service {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+	}
+
+	/**
+	 * Each start (a new sign-in opens the dialer, which starts the service again) registers the saved profile.
+	 */
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
 		init();
+		return START_STICKY;
 	}
 
 	@Override
