@@ -1,6 +1,6 @@
 package com.selsafen;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -29,6 +29,12 @@ public abstract class AppBase {
 
 	/** Starts the provider (these hosts answering 503) and the app. */
 	Device start(String... down) throws Exception {
+		provider(down);
+		return d = Device.start();
+	}
+
+	/** Starts the provider on free ports and points the JVM's proxy setting at it. */
+	void provider(String... down) throws Exception {
 		int http;
 		try (ServerSocket s = new ServerSocket(0); DatagramSocket u = new DatagramSocket(0)) {
 			http = s.getLocalPort();
@@ -38,7 +44,6 @@ public abstract class AppBase {
 		System.setProperty("http.proxyPort", "" + http);
 		System.setProperty("http.nonProxyHosts", "");
 		p = ProviderStandIn.start(http, sipPort, down);
-		return d = Device.start();
 	}
 
 	void submit(String user, String pw, String op) {
@@ -58,8 +63,18 @@ public abstract class AppBase {
 	}
 
 	void until(BooleanSupplier c) throws Exception {
-		for (long end = System.currentTimeMillis() + 15000; !c.getAsBoolean(); d.run(0.1))
-			assertTrue("timed out", System.currentTimeMillis() < end);
+		until("condition", 15, c);
+	}
+
+	void until(String what, BooleanSupplier c) throws Exception {
+		until(what, 15, c);
+	}
+
+	/** Runs the app until c holds; after the seconds the test fails with what, the screen and the provider's events. */
+	void until(String what, double seconds, BooleanSupplier c) throws Exception {
+		for (long end = System.currentTimeMillis() + (long) (seconds * 1000); !c.getAsBoolean(); d.run(0.1))
+			if (System.currentTimeMillis() > end)
+				fail("timed out: " + what + "\n" + d.screen(null) + p.events());
 	}
 
 	String text(String id) {

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ImageButton;
@@ -23,7 +22,6 @@ import com.telsarix.maxdialerplus.R;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import org.junit.After;
@@ -62,12 +60,6 @@ public class CallTest extends AppBase {
 	public void audio() {
 		ShadowAudioTrack.removeAudioDataListener(player);
 		ShadowAudioRecord.clearSource();
-	}
-
-	void until(String what, BooleanSupplier c) throws Exception {
-		for (long end = System.currentTimeMillis() + 15000; !c.getAsBoolean(); d.run(0.1))
-			if (System.currentTimeMillis() > end)
-				fail("timed out: " + what + "\n" + d.screen(null) + p.events());
 	}
 
 	long count(String prefix) {
