@@ -170,9 +170,11 @@ public class Device {
 	}
 
 	private static void pause(Act a, boolean p) {
-		if (a.paused != p && p)
+		if (a.paused == p)
+			return;
+		if (p)
 			a.c.pause();
-		else if (a.paused != p)
+		else
 			a.c.resume();
 		a.paused = p;
 	}
