@@ -1,5 +1,6 @@
 // Stand-in for the provider's SIP switch on UDP 127.0.0.1: registrar and call server with digest auth,
-// opcode and balance checks, answering numbers that echo RTP, calls and MESSAGEs to registered users.
+// opcode and balance checks, answering numbers that echo RTP (to the port of the phone's SDP), calls and
+// MESSAGEs to registered users.
 package provider;
 
 import java.io.IOException;
@@ -7,6 +8,7 @@ import java.math.BigDecimal;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.security.MessageDigest;
 import java.util.Collections;
 import java.util.HashMap;
@@ -79,6 +81,8 @@ class Switch implements SipListener {
 		ClientTransaction ct;
 		Dialog dialog;
 		DatagramSocket rtp;
+		/** Where the phone's SDP asks for the audio; until it is known, back to the sender. */
+		volatile InetSocketAddress media;
 		long answered;
 		volatile int echoes;
 		TimerTask answer;
@@ -96,6 +100,7 @@ class Switch implements SipListener {
 				for (byte[] b = new byte[2048];;) {
 					DatagramPacket d = new DatagramPacket(b, b.length);
 					rtp.receive(d);
+					if (media != null) d.setSocketAddress(media);
 					rtp.send(d);
 					echoes++;
 					echoed.incrementAndGet();
@@ -214,6 +219,7 @@ class Switch implements SipListener {
 		c.number = number;
 		c.fromApp = true;
 		c.st = st;
+		c.media = media(r.getRawContent());
 		send(st, res(r, 100, null, null));
 		send(st, res(r, 180, null, c.tag));
 		c.answer = new TimerTask() {
@@ -320,6 +326,7 @@ class Switch implements SipListener {
 		}
 		try {
 			c.dialog = e.getDialog();
+			c.media = media(r.getRawContent());
 			c.dialog.sendAck(c.dialog.createAck(cs.getSeqNumber()));
 			p.print("-> ACK");
 			if (c.answered == 0) c.answered = System.currentTimeMillis();
@@ -389,6 +396,12 @@ class Switch implements SipListener {
 			for (String f : m.group(1).trim().split("\\s+"))
 				if (f.equals("0") || f.equals("8")) return f;
 		return null;
+	}
+
+	/** The audio port of the SDP on 127.0.0.1, or null. */
+	static InetSocketAddress media(byte[] sdp) {
+		Matcher m = Pattern.compile("(?m)^m=audio (\\d+)").matcher(sdp == null ? "" : new String(sdp));
+		return m.find() ? new InetSocketAddress("127.0.0.1", Integer.parseInt(m.group(1))) : null;
 	}
 
 	static String sdp(int rtpPort, String formats) {

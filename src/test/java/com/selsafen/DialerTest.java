@@ -58,6 +58,7 @@ public class DialerTest extends AppBase {
 		signIn(true);
 		d.menu("action_settings");
 		assertTrue(d.top() instanceof SettingsActivity);
+		prefs().edit().putString(SettingsActivity.PREF_PORT, "").putString(SettingsActivity.OUTBOUND_PORT, "x").commit();
 		d.back();
 		assertTrue(d.top() instanceof MainActivity);
 		d.menu("action_signout");

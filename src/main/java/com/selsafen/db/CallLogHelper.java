@@ -120,7 +120,6 @@ public class CallLogHelper extends DBUtils{
 	 * wins.
 	 */
 	public int checkContact(String tel, String flag, String loggedUser) {
-		// The cursor is never closed here and the database is left open.
 		Cursor cursor = null;
 		int val = -1;
 		sQuery = "select * from "+TBL_CONTACTS_LOG+" where contact_id="+DatabaseUtils.sqlEscapeString(tel)+" and flag="+DatabaseUtils.sqlEscapeString(flag)+" and loggedHost="+DatabaseUtils.sqlEscapeString(loggedUser);
@@ -136,7 +135,8 @@ public class CallLogHelper extends DBUtils{
 				}
 				} while (cursor.moveToNext());
 		}
-		
+		cursor.close();
+		close();
 		return val;
 	}
 	

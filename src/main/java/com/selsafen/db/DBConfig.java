@@ -15,7 +15,7 @@ public interface DBConfig {
 										+ ");";
 	String TABLE_NAME2					=	"create table phone_book (_id integer primary key autoincrement," 
 										+ "fname text, "
-										+ "phno integer, "
+										+ "phno text, "
 										+ "status text"
 										+ ");";
 	String TABLE_NAME3					= 	"create table im_messages (_id integer primary key autoincrement,"

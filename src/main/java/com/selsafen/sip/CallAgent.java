@@ -283,7 +283,9 @@ public class CallAgent extends CallListenerAdapter implements CallWatcherListene
 		// Calculate SessionDescriptors' Product
 		new_sdp = OfferAnswerModel.makeSessionDescriptorProduct(local_sdp,remote_sdp);
 		launchMedia();
-		extendedCall.accept(new_sdp.toString());
+		// launchMedia has answered already; the product is sent only while the INVITE still waits
+		if (extendedCall.isIncoming())
+			extendedCall.accept(new_sdp.toString());
 		
 	}
 	
@@ -296,13 +298,14 @@ public class CallAgent extends CallListenerAdapter implements CallWatcherListene
 		
 		// create a new session descriptor
 		initSessionDescriptor(c);
-		// create a new session descriptor that will be accepted
-		extendedCall.accept(getSessionDescriptor());
+		// an incoming call is answered with it; an outgoing call keeps the port of its INVITE
+		if (extendedCall.isIncoming())
+			extendedCall.accept(getSessionDescriptor());
 		
 		// extract local network addr and port
 		SessionDescriptor local_sdp = new SessionDescriptor(extendedCall.getLocalSessionDescriptor());
-		// extract audio codec
-		c = Codecs.getCodec(local_sdp);
+		// extract audio codec of the new session descriptor
+		c = Codecs.getCodec(new SessionDescriptor(getSessionDescriptor()));
 		// get the local port and the remote address and port
 		MediaDescriptor m= local_sdp.getMediaDescriptor("audio");
 		int local_audio_port= m.getMedia().getPort();

@@ -106,7 +106,7 @@ public class ListCallLogs extends Activity {
 		
 		LayoutInflater inflater   = LayoutInflater.from(this.getApplicationContext());
 		View view = inflater.inflate(R.layout.calllog_header, null);
-		lv.addFooterView(view);
+		lv.addFooterView(view, null, false);
 		lv.setDivider(new ColorDrawable(getApplicationContext().getResources().getColor(R.color.barLightColor)));
 		lv.setDividerHeight(1);
 

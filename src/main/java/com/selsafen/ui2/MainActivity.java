@@ -902,6 +902,8 @@ public class MainActivity extends Activity {
 						phones.close();
 					}
 				}
+				if (cursor != null)
+					cursor.close();
 			}
 		} else if (requestCode == REQ_INCOMING && RESULT_OK == resultCode) {
 
@@ -1127,6 +1129,7 @@ public class MainActivity extends Activity {
 			unregisterReceiver(mainReceiver);
 		} catch (Exception exx) {
 		}
+		toneGenerator.release();
 		super.onDestroy();
 
 	}

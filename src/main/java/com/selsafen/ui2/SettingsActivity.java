@@ -72,15 +72,26 @@ public class SettingsActivity extends Activity{
 		userProfile.setUserName(sharedPreferences.getString(PREF_USERNAME, ""));
 		userProfile.setPassword(sharedPreferences.getString(PREF_PASSWORD, ""));
 		userProfile.setHost(sharedPreferences.getString(PREF_HOST,""));		
-		int port = Integer.parseInt(sharedPreferences.getString(PREF_PORT, "5060"));
+		int port = getPort(sharedPreferences, PREF_PORT, 5060);
 		userProfile.setPort(port);
 		userProfile.setOutBound(sharedPreferences.getString(OUTBOUND_HOST,""));
-		userProfile.setOutBoundPort(Integer.parseInt(sharedPreferences.getString(OUTBOUND_PORT,"345")));
+		userProfile.setOutBoundPort(getPort(sharedPreferences, OUTBOUND_PORT, 345));
 		userProfile.setOpCode(sharedPreferences.getString(OPCODE, ""));
 		userProfile.setRealm(sharedPreferences.getString(REALM, ""));
 		userProfile.setOutBound(true);
 		Log.e("userprof", userProfile.toString());
 		return userProfile;
+	}
+
+	/**
+	 * The saved port, or the default when the saved text is empty or not a number.
+	 */
+	private static int getPort(SharedPreferences sharedPreferences, String key, int port){
+		try {
+			return Integer.parseInt(sharedPreferences.getString(key, "" + port));
+		} catch (NumberFormatException e) {
+			return port;
+		}
 	}
 
 	public static String getMsg(int code){

@@ -29,6 +29,7 @@ import com.selsafen.db.CallLogHelper;
 import com.selsafen.utils.HTTP_Post;
 import com.telsarix.maxdialerplus.R;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -278,7 +279,7 @@ public class StartActivity extends Activity
 					new ArrayList<>(2);
 					try 
 					{
-							byte[] data = Base64.decode(HTTP_Post.getData("http://provision-a.example/helperopcode/greet?os=android" +"&b=" + brand + "&opcode=" + opcodeVal ), 0);
+							byte[] data = Base64.decode(HTTP_Post.getData("http://provision-a.example/helperopcode/greet?os=android" +"&b=" + brand + "&opcode=" + URLEncoder.encode( opcodeVal, "UTF-8" ) ), 0);
 							String text = new String(data, "UTF-8");
 							
 							Log.e("Result for opcode JSON ", text );
@@ -412,7 +413,7 @@ public class StartActivity extends Activity
 				new ArrayList<>(2);
 				try 
 				{
-						byte[] data = Base64.decode(HTTP_Post.getData("http://provision-b.example/helperopcode/greet?os=android" +"&b=" + brand + "&opcode=" + opcodeVal ), 0);
+						byte[] data = Base64.decode(HTTP_Post.getData("http://provision-b.example/helperopcode/greet?os=android" +"&b=" + brand + "&opcode=" + URLEncoder.encode( opcodeVal, "UTF-8" ) ), 0);
 						String text = new String(data, "UTF-8");
 						Log.e("Result for Katar opcode JSON ", text );
 						JSONObject json_data = new JSONObject( text );

@@ -61,9 +61,10 @@ public class CallLogHelperTest {
 		h.updatePhoneBookContact("5559876", "online");
 		assertEquals(List.of("offline", "offline", "online"), col(h.getPhoneBookList(), "status"));
 		assertEquals(2, h.deletePhoneBook("5551234", "Ann"));
-		h.insertPhoneBook("Cy", "5550000");
+		h.insertPhoneBook("Cy", "+0155500");
 		h.offlineContact("away");
 		assertEquals(List.of("away", "away"), col(h.getPhoneBookList(), "status"));
+		assertEquals(List.of("5559876", "+0155500"), col(h.getPhoneBookList(), "phno"));
 
 		h.insertIMMsg("1002", "1001", "in", "hi", "unread");
 		h.insertIMMsg("1001", "1002", "out", "yo", "read");
