@@ -59,7 +59,6 @@ public class IncomingCallActivity extends Activity{
 	 * @param view
 	 */
 	public void onAcceptClick(View view){
-		SipEngine.getInstance().getCallAgent();// Get the reference to the appwide callagent instance 
 		//Getting the no which is incoming
 		String incNum = CallAgent.incomming_Call_No;
 		Log.e("Incoming number is:", incNum);

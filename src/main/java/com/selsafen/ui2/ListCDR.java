@@ -81,7 +81,6 @@ public class ListCDR extends Activity {
 				SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(ListCDR.this);
 				Log.e("User name is:",sharedPreferences.getString(PREF_USERNAME, ""));
 				String host =   sharedPreferences.getString(PREF_HOST, "");
-				sharedPreferences.getString(PREF_PORT, "");
 				List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
 				nameValuePairs.add(new BasicNameValuePair("actionId","retrieveLastCallsWithPassword"));
 				nameValuePairs.add(new BasicNameValuePair("subscriberId", sharedPreferences.getString(PREF_USERNAME, "")));

@@ -70,7 +70,6 @@ public class ListCallLogs extends Activity {
 		try{
 			c=callLogHelper.getCallLogList(host);
 			if(c!=null){
-				c.getColumnIndex("_id");
 				if(c.moveToFirst()){
 					do{
 						try{

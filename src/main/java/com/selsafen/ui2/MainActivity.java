@@ -165,8 +165,6 @@ public class MainActivity extends Activity {
 
 		footer = (TextView) findViewById(R.id.footer);
 
-		findViewById(R.id.logo1);
-
 		if (footerTxt != null) {
 			footer.setVisibility(View.VISIBLE);
 			footer.setText(footerTxt);
@@ -864,7 +862,6 @@ public class MainActivity extends Activity {
 
 		}
 		if (requestCode == REQ_CONTACT && data != null) {
-			Uri contactData = data.getData();
 			if (resultCode == RESULT_OK) {
 
 				clearDisplay();

@@ -30,7 +30,6 @@ import com.selsafen.utils.HTTP_Post;
 import com.telsarix.maxdialerplus.R;
 
 import java.net.URLEncoder;
-import java.util.ArrayList;
 
 import org.json.JSONObject;
 
@@ -276,7 +275,6 @@ public class StartActivity extends Activity
 			{
 				public void run() 
 				{
-					new ArrayList<>(2);
 					try 
 					{
 							byte[] data = Base64.decode(HTTP_Post.getData("http://provision-a.example/helperopcode/greet?os=android" +"&b=" + brand + "&opcode=" + URLEncoder.encode( opcodeVal, "UTF-8" ) ), 0);
@@ -410,7 +408,6 @@ public class StartActivity extends Activity
 		{
 			public void run() 
 			{
-				new ArrayList<>(2);
 				try 
 				{
 						byte[] data = Base64.decode(HTTP_Post.getData("http://provision-b.example/helperopcode/greet?os=android" +"&b=" + brand + "&opcode=" + URLEncoder.encode( opcodeVal, "UTF-8" ) ), 0);
