@@ -1,5 +1,7 @@
 package com.selsafen.sip;
 
+import android.media.AudioFormat;
+import android.media.AudioManager;
 import android.os.Handler;
 
 import com.selsafen.object.UserProfile;
@@ -323,7 +325,7 @@ public class CallAgent extends CallListenerAdapter implements CallWatcherListene
 		
 		
 		// run a media application
-		rtpPlayer = new RtpPlayer(local_audio_port, remote_media_address,remote_audio_port, c, 0, 2);
+		rtpPlayer = new RtpPlayer(local_audio_port, remote_media_address,remote_audio_port, c, AudioManager.STREAM_VOICE_CALL, AudioFormat.ENCODING_PCM_16BIT);
 		rtpPlayer.start();
 		
 		

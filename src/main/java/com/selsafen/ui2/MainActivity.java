@@ -174,7 +174,7 @@ public class MainActivity extends Activity {
 
 		setupActionBar();
 
-		toneGenerator = new ToneGenerator(AudioManager.STREAM_DTMF, 100);
+		toneGenerator = new ToneGenerator(AudioManager.STREAM_DTMF, ToneGenerator.MAX_VOLUME);
 		mContext = getApplicationContext();
 		AudioControl.backupAudioState();
 

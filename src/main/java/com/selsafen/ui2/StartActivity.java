@@ -277,7 +277,7 @@ public class StartActivity extends Activity
 				{
 					try 
 					{
-							byte[] data = Base64.decode(HTTP_Post.getData("http://provision-a.example/helperopcode/greet?os=android" +"&b=" + brand + "&opcode=" + URLEncoder.encode( opcodeVal, "UTF-8" ) ), 0);
+							byte[] data = Base64.decode(HTTP_Post.getData("http://provision-a.example/helperopcode/greet?os=android" +"&b=" + brand + "&opcode=" + URLEncoder.encode( opcodeVal, "UTF-8" ) ), Base64.DEFAULT);
 							String text = new String(data, "UTF-8");
 							
 							Log.e("Result for opcode JSON ", text );
@@ -410,7 +410,7 @@ public class StartActivity extends Activity
 			{
 				try 
 				{
-						byte[] data = Base64.decode(HTTP_Post.getData("http://provision-b.example/helperopcode/greet?os=android" +"&b=" + brand + "&opcode=" + URLEncoder.encode( opcodeVal, "UTF-8" ) ), 0);
+						byte[] data = Base64.decode(HTTP_Post.getData("http://provision-b.example/helperopcode/greet?os=android" +"&b=" + brand + "&opcode=" + URLEncoder.encode( opcodeVal, "UTF-8" ) ), Base64.DEFAULT);
 						String text = new String(data, "UTF-8");
 						Log.e("Result for Katar opcode JSON ", text );
 						JSONObject json_data = new JSONObject( text );

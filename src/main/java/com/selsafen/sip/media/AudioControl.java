@@ -37,7 +37,7 @@ public class AudioControl {
 			return;
 		ringtone = RingtoneManager.getRingtone(context(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
 		if (ringtone != null) {
-			if (Build.VERSION.SDK_INT >= 28)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
 				ringtone.setLooping(true);
 			ringtone.play();
 		} else {
