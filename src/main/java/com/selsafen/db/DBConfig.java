@@ -5,7 +5,7 @@ package com.selsafen.db;
  */
 public interface DBConfig {
 	
-	String TABLE_NAME1					=	"create table contacts_log (_id integer primary key autoincrement,"
+	String CREATE_CONTACTS_LOG			=	"create table contacts_log (_id integer primary key autoincrement,"
 										+ "contact_id text, "
 										+ "flag integer, "
 										+ "noOfTimes integer, "
@@ -13,26 +13,26 @@ public interface DBConfig {
 										+ "time long, "
 										+ "loggedHost text"
 										+ ");";
-	String TABLE_NAME2					=	"create table phone_book (_id integer primary key autoincrement," 
+	String CREATE_PHONE_BOOK			=	"create table phone_book (_id integer primary key autoincrement," 
 										+ "fname text, "
 										+ "phno text, "
 										+ "status text"
 										+ ");";
-	String TABLE_NAME3					= 	"create table im_messages (_id integer primary key autoincrement,"
+	String CREATE_IM_MESSAGES			= 	"create table im_messages (_id integer primary key autoincrement,"
 										+ "from_no text, "
 										+ "to_no text, "
 										+ "type text, "
 										+ "msg text, "
 										+ "status text"
 										+ ");";
-	String TABLE_NAME4					= 	"create table sms_history"
+	String CREATE_SMS_HISTORY			= 	"create table sms_history"
 										+ "(_id integer primary key autoincrement, "
 										+ "from_no text, "
 										+ "to_no text, "
 										+ "msg text, "
 										+ "delivery_status, "
 										+ "time long"+")";
-	String TABLE_NAME5					= 	"create table opcode"
+	String CREATE_OPCODE				= 	"create table opcode"
 										+ "(_id integer primary key autoincrement, "
 										+ "opcode text, "
 										+ "time long"

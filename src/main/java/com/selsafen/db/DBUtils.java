@@ -53,11 +53,11 @@ public class DBUtils implements DBConfig {
 
 		@Override
 		public void onCreate(SQLiteDatabase db) {
-			db.execSQL(TABLE_NAME1);
-			db.execSQL(TABLE_NAME2);
-			db.execSQL(TABLE_NAME3);
-			db.execSQL(TABLE_NAME4);
-			db.execSQL(TABLE_NAME5);
+			db.execSQL(CREATE_CONTACTS_LOG);
+			db.execSQL(CREATE_PHONE_BOOK);
+			db.execSQL(CREATE_IM_MESSAGES);
+			db.execSQL(CREATE_SMS_HISTORY);
+			db.execSQL(CREATE_OPCODE);
 		}
 
 		@Override
