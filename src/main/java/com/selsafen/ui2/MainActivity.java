@@ -137,7 +137,7 @@ public class MainActivity extends Activity {
 		registerReceiver(mainReceiver, new IntentFilter(
 				SettingsActivity.MAIN_ACTIVITY_BRECEIVER));
 		mainActivity = this;
-		StartActivity.startActivity = getApplicationContext();
+		StartActivity.appContext = getApplicationContext();
 
 		setContentView(R.layout.activity_main);
 

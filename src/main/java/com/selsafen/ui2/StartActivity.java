@@ -37,7 +37,7 @@ public class StartActivity extends Activity
 {
 	EditText username,  password , opCode;
 	
-	public static Context startActivity ;
+	public static Context appContext ;
 	SharedPreferences sharedPreferences = null ;
 	String host = null , footer = null , realm = null ,header=null , port = null, opcodeVal = null, user = null , pass = null;
 	boolean autologin = false ;
@@ -73,7 +73,7 @@ public class StartActivity extends Activity
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		StrictMode.setThreadPolicy(policy);
 		
-		startActivity = getApplicationContext(); 
+		appContext = getApplicationContext(); 
 		
 		sharedPreferences = PreferenceManager.getDefaultSharedPreferences( this );
 		host = sharedPreferences.getString( PREF_HOST , null );

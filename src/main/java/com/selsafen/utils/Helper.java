@@ -19,7 +19,7 @@ public class Helper {
 		DatagramSocket socket = null;
 		try {
 			socket = new DatagramSocket();
-			socket.connect(InetAddress.getByName(SettingsActivity.getUserProfile(StartActivity.startActivity).getHost()), 5060);
+			socket.connect(InetAddress.getByName(SettingsActivity.getUserProfile(StartActivity.appContext).getHost()), 5060);
 			InetAddress local = socket.getLocalAddress();
 			if (local != null && !local.isAnyLocalAddress() && local.getAddress().length == 4)
 				return local.getHostAddress();

@@ -58,8 +58,8 @@ public class SdpCodecTest {
 
 	@Test
 	public void offerAnswerAndCodecChoice() throws Exception {
-		StartActivity.startActivity = RuntimeEnvironment.getApplication();
-		PreferenceManager.getDefaultSharedPreferences(StartActivity.startActivity).edit()
+		StartActivity.appContext = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(StartActivity.appContext).edit()
 				.putString(StartActivity.PREF_USERNAME, "1001").putString(StartActivity.PREF_HOST, "127.0.0.1").commit();
 		provider = new SipProvider("127.0.0.1", 0, null);
 		CallAgent agent = new CallAgent(Robolectric.buildService(SipEngine.class).get(), provider);

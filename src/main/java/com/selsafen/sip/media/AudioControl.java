@@ -24,7 +24,7 @@ public class AudioControl {
 	ToneGenerator ringTone;
 
 	static Context context() {
-		return MainActivity.mContext != null ? MainActivity.mContext : StartActivity.startActivity;
+		return MainActivity.mContext != null ? MainActivity.mContext : StartActivity.appContext;
 	}
 
 	static AudioManager audioManager() {
