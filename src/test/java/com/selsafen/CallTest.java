@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLog;
 
-/** The SIP jobs through the dialer against the provider stand-in: registration, balance, calls both ways, MESSAGE, CDR. */
+/** The SIP side of the dialer against the provider stand-in: registration, balance, calls both ways, MESSAGE, CDR. */
 public class CallTest extends AppBase {
 	static final String[] KEYS = { "zero", "one", "two", "three", "four", "five", "six", "seven", "eight", "nine" };
 	/** Frames played with the tone, and silent frames played since the last loud one. */
